@@ -1,7 +1,7 @@
 package Centurion;
 
-import Centurion.fm.AppState;
-import Centurion.fm.Layout;
+import Centurion.filemanager.AppState;
+import Centurion.filemanager.Layout;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;

@@ -146,8 +146,8 @@ public final class FileArchive {
 
                     if (entryCount > 1) {
                         if (AppState.showProgress(AppState.texts[80] + ": " + 
-                            AppState.entries[AppState.dirOffset
-                            + AppState.selectedIndex], entryName, entryCount,
+                            AppState.entries[AppState.firstVisible
+                            + AppState.cursorIndex], entryName, entryCount,
                             count)) {
                             archiveInput.close();
                             return true;
@@ -171,8 +171,8 @@ public final class FileArchive {
                         }
                         if (entryCount > 1) {
                             if (AppState.showProgress(AppState.texts[80] + ": "
-                                + AppState.entries[AppState.dirOffset
-                                + AppState.selectedIndex],
+                                + AppState.entries[AppState.firstVisible
+                                + AppState.cursorIndex],
                                 entryName, entryCount,
                                 count)) {
                                 archiveInput.close();

@@ -22,12 +22,12 @@ public final class SettingsStore {
             DataOutputStream dataOutputStream = new DataOutputStream(
                 outputStream);
 
-            dataOutputStream.writeBoolean(AppState.showHidden);
+            dataOutputStream.writeBoolean(AppState.showPrompt);
             dataOutputStream.writeInt(AppState.colorScheme);
             dataOutputStream.writeInt(AppState.fontSize);
-            dataOutputStream.writeInt(AppState.sortOrder);
-            dataOutputStream.writeUTF(AppState.lastDir);
-            dataOutputStream.writeUTF(AppState.language);
+            dataOutputStream.writeInt(AppState.sortMode);
+            dataOutputStream.writeUTF(AppState.savedPath);
+            dataOutputStream.writeInt(AppState.language);
             dataOutputStream.writeInt(AppState.windowX);
             dataOutputStream.writeInt(AppState.windowY);
             dataOutputStream.close();
@@ -62,12 +62,12 @@ public final class SettingsStore {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
 
-            AppState.showHidden = dataInputStream.readBoolean();
+            AppState.showPrompt = dataInputStream.readBoolean();
             AppState.colorScheme = dataInputStream.readInt();
             AppState.fontSize = dataInputStream.readInt();
-            AppState.sortOrder = dataInputStream.readInt();
-            AppState.lastDir = dataInputStream.readUTF();
-            AppState.language = dataInputStream.readUTF();
+            AppState.sortMode = dataInputStream.readInt();
+            AppState.savedPath = dataInputStream.readUTF();
+            AppState.language = dataInputStream.readInt();
             AppState.windowX = dataInputStream.readInt();
             AppState.windowY = dataInputStream.readInt();
             dataInputStream.close();

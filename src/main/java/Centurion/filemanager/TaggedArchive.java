@@ -149,8 +149,8 @@ public final class TaggedArchive {
                     String entryName = archiveEntry.getName();
                     if (entryCount > 1) {
                         if (AppState.showProgress(AppState.texts[80] + ": " + 
-                            AppState.entries[AppState.dirOffset
-                            + AppState.selectedIndex], entryName, entryCount,
+                            AppState.entries[AppState.firstVisible
+                            + AppState.cursorIndex], entryName, entryCount,
                             count)) {
                             archiveReader.close();
                             return true;
@@ -172,8 +172,8 @@ public final class TaggedArchive {
                         }
                         if (entryCount > 1) {
                             if (AppState.showProgress(AppState.texts[80] + ": "
-                                + AppState.entries[AppState.dirOffset
-                                + AppState.selectedIndex],
+                                + AppState.entries[AppState.firstVisible
+                                + AppState.cursorIndex],
                                 entryName, entryCount,
                                 count)) {
                                 archiveReader.close();
