@@ -93,13 +93,14 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
     }
 
     /** Lists the folder on screen, or the roots, again after a change. */
-    void reload() throws Exception {
+    boolean reload() throws Exception {
         if (AppState.currentPath.length() == 0) {
             FileIo.loadRoots();
             showRoots();
         } else {
             openFolder(AppState.currentPath);
         }
+        return true;
     }
 
     void showList(String[] archiveNames) {
@@ -455,30 +456,21 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
     public void run() {
         boolean done;
         try {
-            done = job();
+            done = job() && (currentList != null || reload());
         } catch (Exception e) {
             done = false;
         } catch (OutOfMemoryError e) {
             done = false;
         }
         AppState.resetProgress();
-        AppState.state = 0;
         if (AppState.listCount == 1 || pending == 80 && AppState.cancelled) {
             show(AppState.texts[0], AppState.texts[35]);
-            return;
-        }
-        try {
-            if (done && currentList == null) {
-                reload();
-            }
-        } catch (Exception e) {
-            done = false;
-        }
-        if (done) {
+        } else if (done) {
             show(AppState.texts[0], AppState.texts[34]);
         } else {
             fail();
         }
+        AppState.state = 0;
     }
 
     boolean job() throws Exception {
@@ -521,7 +513,8 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
     void show(String title, String text) {
         Alert alert = new Alert(title, text, null, null);
         alert.setTimeout(Alert.FOREVER);
-        CenturionMidlet.display.setCurrent(alert, this);
+        // Queued behind any screen change already asked for; the display returns here afterwards.
+        CenturionMidlet.display.setCurrent(alert);
     }
 
     protected void paint(Graphics g) {

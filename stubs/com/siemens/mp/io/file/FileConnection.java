@@ -14,10 +14,11 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.function.Function;
 
 import javax.microedition.io.StreamConnection;
 
-public class FileConnection implements StreamConnection {
+public class FileConnection implements StreamConnection, Function {
     private final File file;
 
     /** name is the URL without "file:", e.g. "///c/dir/a.txt". */
@@ -26,6 +27,11 @@ public class FileConnection implements StreamConnection {
             name = name.substring(1);
         }
         file = new File(FileSystemRegistry.base(), name);
+    }
+
+    /** Opens another connection, for the file: hook (com.sun.cdc.io.j2me.file.Protocol). */
+    public Object apply(Object name) {
+        return new FileConnection((String) name);
     }
 
     /** Names of the folder's entries in name order, folders with a trailing "/". */
