@@ -164,13 +164,13 @@ public final class FileIo {
     }
 
     /**
-     * Returns -1 on failure; the long result is narrowed to int.
+     * Returns -1 on failure; a card can hold more than an int counts, so the size is a long.
      */
-    public static final int getTotalSize(String path) {
-        int size = -1;
+    public static final long getTotalSize(String path) {
+        long size = -1;
         try {
             FileConnection fileConnection;
-            size = ((int) (fileConnection = 
+            size = ((fileConnection = 
                 (FileConnection) Connector.open("file:///" + path))
                 .totalSize());
         } catch (Exception exception) {
@@ -179,13 +179,13 @@ public final class FileIo {
     }
 
     /**
-     * Returns -1 on failure; the long result is narrowed to int.
+     * Returns -1 on failure; a card can hold more than an int counts, so the size is a long.
      */
-    public static final int getAvailableSize(String path) {
-        int size = -1;
+    public static final long getAvailableSize(String path) {
+        long size = -1;
         try {
             FileConnection fileConnection;
-            size = ((int) (fileConnection = 
+            size = ((fileConnection = 
                 (FileConnection) Connector.open("file:///" + path))
                 .availableSize());
         } catch (Exception exception) {

@@ -339,6 +339,9 @@ public final class JobsBody {
         waitForJob();
         checkMessage(35);
         check(!exists("c/cancel/big.tar"), "archive written after a cancel");
+        for (int i = 0; i < names.length; i++) {
+            new File(ROOT, "c/cancel/" + names[i]).delete();
+        }
     }
 
     public static void archiveErrors() throws Exception {
