@@ -478,10 +478,18 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         String[] names = targets();
         if (pending == 80) {
             String[] selected = AppState.markMode ? names : null;
-            if (isZip(currentDir)) {
-                return TaggedArchive.extractTaggedEntries(archiveData, currentList.length, selected, path);
+            int count = currentList.length;
+            boolean zip = isZip(currentDir);
+            String archive = currentDir.substring(path.length());
+            // Back in the folder with the cursor on the archive, which the progress title names.
+            openFolder(path);
+            while (cursor() < AppState.entryCount && !AppState.entries[cursor()].equals(archive)) {
+                move(1);
             }
-            return FileArchive.extractFiles(archiveData, currentList.length, selected, path);
+            if (zip) {
+                return TaggedArchive.extractTaggedEntries(archiveData, count, selected, path);
+            }
+            return FileArchive.extractFiles(archiveData, count, selected, path);
         }
         if (pending == 41) {
             return FileIo.saveFile(Compression.compress(FileIo.readFile(path + names[0])),
