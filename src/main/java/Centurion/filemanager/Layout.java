@@ -120,13 +120,18 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         return AppState.firstVisible + AppState.cursorIndex;
     }
 
-    static boolean isMarked(int index) {
+    /** The markedItems row that marks the entry at index, or -1. */
+    static int markOf(int index) {
         for (int i = 0; i < AppState.markedCount; i++) {
             if (AppState.markedItems[i][0] + AppState.markedItems[i][1] == index) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    static boolean isMarked(int index) {
+        return markOf(index) >= 0;
     }
 
     /** The marked entries in list order, or the cursor's entry when none is marked. */
@@ -205,15 +210,12 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
             return;
         }
         int[][] marks = AppState.markedItems;
-        for (int i = 0; i < AppState.markedCount; i++) {
-            if (marks[i][0] + marks[i][1] == index) {
-                marks[i] = marks[--AppState.markedCount];
-                marks[AppState.markedCount] = new int[2];
-                AppState.markMode = AppState.markedCount > 0;
-                return;
-            }
-        }
-        if (AppState.markedCount < marks.length) {
+        int row = markOf(index);
+        if (row >= 0) {
+            marks[row] = marks[--AppState.markedCount];
+            marks[AppState.markedCount] = new int[2];
+            AppState.markMode = AppState.markedCount > 0;
+        } else if (AppState.markedCount < marks.length) {
             marks[AppState.markedCount][0] = AppState.firstVisible;
             marks[AppState.markedCount++][1] = AppState.cursorIndex;
             AppState.markMode = true;
