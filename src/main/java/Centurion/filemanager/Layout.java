@@ -163,7 +163,10 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         } else {
             listKey(key);
         }
-        repaint();
+        if (current == this) {
+            // not after an exit, which has released the fonts
+            repaint();
+        }
     }
 
     void listKey(int key) {
@@ -552,6 +555,10 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         for (int i = 0; i < AppState.visibleRows && AppState.firstVisible + i <= AppState.entryCount; i++) {
             int index = AppState.firstVisible + i;
             String name = AppState.entries[index];
+            if (name == null) {
+                // a job's thread is filling the list anew; the next paint shows it
+                break;
+            }
             int y = top + i * row;
             boolean marked = isMarked(index);
             if (i == AppState.cursorIndex || marked) {

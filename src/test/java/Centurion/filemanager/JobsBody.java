@@ -35,11 +35,33 @@ public final class JobsBody {
         return CenturionMidlet.display.getCurrent() == wanted;
     }
 
+    /** Runs the step on the host's event thread, as the host delivers keys and commands. */
+    static void serially(final Runnable step) throws Exception {
+        final boolean[] done = {false};
+        CenturionMidlet.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    step.run();
+                } finally {
+                    done[0] = true;
+                }
+            }
+        });
+        for (int i = 0; !done[0] && i < 500; i++) {
+            Thread.sleep(5);
+        }
+    }
+
     /** Leaves any message for the screen, as a user does, and presses the key there. */
-    static void key(int code) throws Exception {
-        CenturionMidlet.display.setCurrent(screen());
-        check(shown(screen()), "screen not shown: " + CenturionMidlet.display.getCurrent() + " " + screen() + " " + CenturionMidlet.display);
-        screen().keyPressed(code);
+    static void key(final int code) throws Exception {
+        final Layout screen = screen();
+        CenturionMidlet.display.setCurrent(screen);
+        check(shown(screen), "screen not shown");
+        serially(new Runnable() {
+            public void run() {
+                screen.keyPressed(code);
+            }
+        });
     }
 
     static void check(boolean ok, String what) {
@@ -94,8 +116,13 @@ public final class JobsBody {
     /** Types a name into the open TextBox and presses OK. */
     static void type(String name) throws Exception {
         check(shown(screen().input), "no TextBox");
-        screen().input.setString(name);
-        screen().commandAction(screen().ok, screen().input);
+        final Layout screen = screen();
+        screen.input.setString(name);
+        serially(new Runnable() {
+            public void run() {
+                screen.commandAction(screen.ok, screen.input);
+            }
+        });
     }
 
     static void waitForJob() throws Exception {
