@@ -116,6 +116,11 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         return index == 0 && AppState.currentPath.length() > 0;
     }
 
+    /** True for a listed entry that operations act on: not "[..]", not past the end. */
+    static boolean isEntry(int index) {
+        return index <= AppState.entryCount && !isParent(index);
+    }
+
     static int cursor() {
         return AppState.firstVisible + AppState.cursorIndex;
     }
@@ -138,10 +143,7 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
     static String[] targets() {
         if (!AppState.markMode) {
             int index = cursor();
-            if (index > AppState.entryCount || isParent(index)) {
-                return new String[0];
-            }
-            return new String[] {AppState.entries[index]};
+            return isEntry(index) ? new String[] {AppState.entries[index]} : new String[0];
         }
         String[] names = new String[AppState.markedCount];
         int count = 0;
@@ -209,7 +211,7 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
 
     void mark() {
         int index = cursor();
-        if (index > AppState.entryCount || isParent(index)) {
+        if (!isEntry(index)) {
             return;
         }
         int[][] marks = AppState.markedItems;
