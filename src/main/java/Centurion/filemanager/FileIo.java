@@ -3,6 +3,7 @@ package Centurion.filemanager;
 import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.io.file.FileSystemRegistry;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -308,12 +309,12 @@ public final class FileIo {
     public static final byte[] readFile(String path) {
         try {
             FileConnection connector;
-            InputStream inputStream = (connector = 
+            DataInputStream inputStream = (connector = 
                 (FileConnection) Connector.open("file:///" + path)
-            ).openInputStream();
+            ).openDataInputStream();
             byte[] data = new byte[(int) connector.fileSize()];
 
-            inputStream.read(data);
+            inputStream.readFully(data);
             inputStream.close();
             connector.close();
             return data;
@@ -391,9 +392,9 @@ public final class FileIo {
         }
         try {
             FileConnection sourceFile;
-            InputStream inputStream = (sourceFile = 
+            DataInputStream inputStream = (sourceFile = 
                 (FileConnection) Connector.open("file:///" + sourcePath)
-            ).openInputStream();
+            ).openDataInputStream();
             FileConnection destFile;
             (destFile = (FileConnection) Connector.open("file:///" + destPath))
                 .create();
@@ -402,7 +403,7 @@ public final class FileIo {
             int fileSize;
             if ((fileSize = (int) sourceFile.fileSize()) <= chunkSize) {
                 byte[] data = new byte[fileSize];
-                inputStream.read(data);
+                inputStream.readFully(data);
                 outputStream.write(data);
             } else {
                 byte[] chunkData = new byte[chunkSize];
@@ -410,13 +411,13 @@ public final class FileIo {
                 int remainderSize = MathUtil.remainder(fileSize, chunkSize);
                 for (int chunkIndex = 1; chunkIndex <= fileSize
                     / chunkSize; chunkIndex++) {
-                    inputStream.read(chunkData);
+                    inputStream.readFully(chunkData);
                     outputStream.write(chunkData);
                 }
 
                 if (remainderSize != 0) {
                     byte[] remainingChunk = new byte[remainderSize];
-                    inputStream.read(remainingChunk);
+                    inputStream.readFully(remainingChunk);
                     outputStream.write(remainingChunk);
                 }
             }
