@@ -1,22 +1,21 @@
 package Centurion.filemanager;
 
-import Centurion.lib.a.DeflaterStream;
-import Centurion.lib.a.InflaterStream;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public final class Compression {
 
     /**
-     * Returns the deflated bytes, or null on any failure or out of memory.
+     * Returns the data in the gzip format, or null on any failure or out of memory.
      */
     public static final byte[] compress(byte[] data) {
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            DeflaterStream deflaterStream;
-            (deflaterStream = new DeflaterStream(outputStream)).write(data);
-            deflaterStream.close();
+            GZIPOutputStream gzipStream = new GZIPOutputStream(outputStream);
+            gzipStream.write(data);
+            gzipStream.close();
             return outputStream.toByteArray();
         } catch (Exception e1) {
             return null;
@@ -32,15 +31,15 @@ public final class Compression {
     public static final byte[] decompress(byte[] data) {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-            InflaterStream inflaterStream = new InflaterStream(inputStream);
+            GZIPInputStream gzipStream = new GZIPInputStream(inputStream);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
 
             int bytesRead;
-            while ((bytesRead = inflaterStream.read(buffer)) != -1) {
+            while ((bytesRead = gzipStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-            inflaterStream.close();
+            gzipStream.close();
             return outputStream.toByteArray();
         } catch (Exception e) {
             return null;

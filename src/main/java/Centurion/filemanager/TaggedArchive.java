@@ -1,29 +1,27 @@
 package Centurion.filemanager;
 
-import Centurion.lib.a.ArchiveEntry;
-import Centurion.lib.a.ArchiveReader;
-import Centurion.lib.a.ArchiveWriter;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Same pack and extract flow as FileArchive but through ArchiveWriter and ArchiveReader, with a
- * lookup for a single entry.
+ * Same pack and extract flow as FileArchive but for ZIP and JAR archives, with a lookup for a
+ * single entry.
  */
 public final class TaggedArchive {
 
     public static final byte[] packFilesWithIndex(String[] filePaths,
-        String[] archivePaths, int compressionMethod) {
+        String[] archivePaths, int compressionLevel) {
         try {
             if (filePaths.length != archivePaths.length) {
                 return null;
             }
             ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
-            ArchiveWriter archiveWriter;
-            (archiveWriter = new ArchiveWriter(outputBuffer)).setMethod(
-                8);
-            archiveWriter.setIndex(compressionMethod);
+            ZipOutputStream archiveWriter = new ZipOutputStream(outputBuffer);
+            archiveWriter.setMethod(ZipOutputStream.DEFLATED);
+            archiveWriter.setLevel(compressionLevel);
             for (int fileIndex = 0; fileIndex < filePaths.length; fileIndex++) {
                 if (filePaths.length > 1) {
                     if (AppState.showProgress(AppState.texts[94],
@@ -48,7 +46,7 @@ public final class TaggedArchive {
         }
     }
 
-    public static final void writeTaggedEntry(ArchiveWriter archiveWriter,
+    public static final void writeTaggedEntry(ZipOutputStream archiveWriter,
         String sourcePath, String entryName)
         throws Exception, OutOfMemoryError {
         byte[] fileData;
@@ -61,7 +59,7 @@ public final class TaggedArchive {
             return;
         }
 
-        archiveWriter.putEntry(new ArchiveEntry(entryName));
+        archiveWriter.putNextEntry(new ZipEntry(entryName));
         archiveWriter.write(fileData);
         archiveWriter.closeEntry();
     }
@@ -73,11 +71,11 @@ public final class TaggedArchive {
             String[] entryNames = new String[AppState.maxEntries];
             ByteArrayInputStream inputStream = new ByteArrayInputStream(
                 archiveData);
-            ArchiveReader archiveReader = new ArchiveReader(inputStream);
+            ZipInputStream archiveReader = new ZipInputStream(inputStream);
             int entryCount = -1;
-            ArchiveEntry archiveEntry;
+            ZipEntry archiveEntry;
 
-            while ((archiveEntry = archiveReader.nextEntry()) != null) {
+            while ((archiveEntry = archiveReader.getNextEntry()) != null) {
                 entryCount++;
                 entryNames[entryCount] = archiveEntry.getName();
             }
@@ -106,10 +104,10 @@ public final class TaggedArchive {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(
                 archiveData);
-            ArchiveReader archiveReader = new ArchiveReader(inputStream);
+            ZipInputStream archiveReader = new ZipInputStream(inputStream);
             boolean found = false;
-            ArchiveEntry archiveEntry;
-            while ((archiveEntry = archiveReader.nextEntry()) != null) {
+            ZipEntry archiveEntry;
+            while ((archiveEntry = archiveReader.getNextEntry()) != null) {
                 if (entryName.equals(archiveEntry.getName())) {
                     found = true;
                     break;
@@ -141,11 +139,11 @@ public final class TaggedArchive {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(
                 archiveData);
-            ArchiveReader archiveReader = new ArchiveReader(inputStream);
+            ZipInputStream archiveReader = new ZipInputStream(inputStream);
             int count;
             if (selectedNames == null) {
                 for (count = 0; count < entryCount; count++) {
-                    ArchiveEntry archiveEntry = archiveReader.nextEntry();
+                    ZipEntry archiveEntry = archiveReader.getNextEntry();
                     String entryName = archiveEntry.getName();
                     if (entryCount > 1) {
                         if (AppState.showProgress(AppState.texts[80] + ": " + 
@@ -164,8 +162,8 @@ public final class TaggedArchive {
                 for (count = 0; count < selectedNames.length; count++) {
                     // Reads forward only, so selected names are found only in archive order.
                     for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
-                        ArchiveEntry archiveEntry = archiveReader
-                            .nextEntry();
+                        ZipEntry archiveEntry = archiveReader
+                            .getNextEntry();
                         String entryName = archiveEntry.getName();
                         if (!entryName.equals(selectedNames[count])) {
                             continue;
@@ -201,7 +199,7 @@ public final class TaggedArchive {
     /**
      * Drains the entry before the ".." check so the reader stays in step with the next entry.
      */
-    public static final void extractTaggedEntry(ArchiveReader archiveReader,
+    public static final void extractTaggedEntry(ZipInputStream archiveReader,
         String outputPath, String entryName) throws Exception, OutOfMemoryError {
         ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
