@@ -1,8 +1,8 @@
 package Centurion.filemanager;
 
-import Centurion.lib.b.ArchiveInput;
-import Centurion.lib.b.ArchiveOutput;
-import Centurion.lib.b.EntryHeader;
+import Centurion.lib.tar.ArchiveInput;
+import Centurion.lib.tar.ArchiveOutput;
+import Centurion.lib.tar.EntryHeader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

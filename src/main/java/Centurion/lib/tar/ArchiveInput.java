@@ -1,4 +1,4 @@
-package Centurion.lib.b;
+package Centurion.lib.tar;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package Centurion.lib.b;
+package Centurion.lib.tar;
 
 /** The header of one TAR (POSIX ustar) entry: name, directory (the prefix field) and size. */
 public final class EntryHeader {
