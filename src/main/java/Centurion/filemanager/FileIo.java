@@ -32,7 +32,7 @@ public final class FileIo {
      * the last filled index, or -1 when there are none.
      */
     public static final String[] listDirectories(String path) throws Exception {
-        String[] directories = new String[400];
+        String[] directories = new String[AppState.maxEntries];
         FileConnection connector;
         AppState.listCount = 0;
 
@@ -60,7 +60,7 @@ public final class FileIo {
      * the last index, or -1.
      */
     public static final String[] listFiles(String path) throws Exception {
-        String[] files = new String[400];
+        String[] files = new String[AppState.maxEntries];
         FileConnection connector;
         AppState.listCount = 0;
 
@@ -125,9 +125,7 @@ public final class FileIo {
 
     public static final boolean deleteFile(String path) {
         try {
-            FileConnection fileConnection;
-            (fileConnection = (FileConnection) Connector.open("file:///"
-                + path)).delete();
+            ((FileConnection) Connector.open("file:///" + path)).delete();
             return true;
         } catch (Exception exception) {
             return false;
@@ -140,10 +138,7 @@ public final class FileIo {
     public static final int getFileSize(String path) {
         int size = -1;
         try {
-            FileConnection fileConnection;
-            size = ((int) (fileConnection = 
-                (FileConnection) Connector.open("file:///" + path))
-                .fileSize());
+            size = (int) ((FileConnection) Connector.open("file:///" + path)).fileSize();
         } catch (Exception exception) {
         }
         return size;
@@ -155,10 +150,8 @@ public final class FileIo {
     public static final int getDirectorySize(String path, boolean includeSubDirs) {
         int size = -1;
         try {
-            FileConnection fileConnection;
-            size = ((int) (fileConnection = 
-                (FileConnection) Connector.open("file:///" + path))
-                .directorySize(includeSubDirs));
+            size = (int) ((FileConnection) Connector.open("file:///" + path))
+                .directorySize(includeSubDirs);
         } catch (Exception exception) {
         }
         return size;
@@ -170,10 +163,7 @@ public final class FileIo {
     public static final long getTotalSize(String path) {
         long size = -1;
         try {
-            FileConnection fileConnection;
-            size = ((fileConnection = 
-                (FileConnection) Connector.open("file:///" + path))
-                .totalSize());
+            size = ((FileConnection) Connector.open("file:///" + path)).totalSize();
         } catch (Exception exception) {
         }
         return size;
@@ -185,10 +175,7 @@ public final class FileIo {
     public static final long getAvailableSize(String path) {
         long size = -1;
         try {
-            FileConnection fileConnection;
-            size = ((fileConnection = 
-                (FileConnection) Connector.open("file:///" + path))
-                .availableSize());
+            size = ((FileConnection) Connector.open("file:///" + path)).availableSize();
         } catch (Exception exception) {
         }
         return size;
@@ -199,11 +186,7 @@ public final class FileIo {
      */
     public static final boolean fileExists(String path) {
         try {
-            boolean exists;
-            FileConnection fileConnection;
-            exists = (fileConnection = (FileConnection) Connector.open(
-                "file:///" + path)).exists();
-            return exists;
+            return ((FileConnection) Connector.open("file:///" + path)).exists();
         } catch (Exception exception) {
             return false;
         }
@@ -214,11 +197,7 @@ public final class FileIo {
      */
     public static final boolean isWritable(String path) {
         try {
-            boolean writable;
-            FileConnection fileConnection;
-            writable = (fileConnection = (FileConnection) Connector.open(
-                "file:///" + path)).canWrite();
-            return writable;
+            return ((FileConnection) Connector.open("file:///" + path)).canWrite();
         } catch (Exception exception) {
             return false;
         }
@@ -226,9 +205,7 @@ public final class FileIo {
 
     public static final boolean createDirectory(String path) {
         try {
-            FileConnection fileConnection;
-            (fileConnection = (FileConnection) Connector.open("file:///"
-                + path)).mkdir();
+            ((FileConnection) Connector.open("file:///" + path)).mkdir();
             return true;
         } catch (Exception exception) {
             return false;
@@ -237,9 +214,7 @@ public final class FileIo {
 
     public static final boolean createFile(String path) {
         try {
-            FileConnection fileConnection;
-            (fileConnection = (FileConnection) Connector.open("file:///"
-                + path)).create();
+            ((FileConnection) Connector.open("file:///" + path)).create();
             return true;
         } catch (Exception exception) {
             return false;
@@ -248,9 +223,7 @@ public final class FileIo {
 
     public static final boolean renameFile(String path, String newName) {
         try {
-            FileConnection fileConnection;
-            (fileConnection = (FileConnection) Connector.open("file:///"
-                + path)).rename(newName);
+            ((FileConnection) Connector.open("file:///" + path)).rename(newName);
             return true;
         } catch (Exception exception) {
             return false;
@@ -349,8 +322,7 @@ public final class FileIo {
                             dirs.indexOf('/') + 1);
                         dirs = dirs.substring(dirs.indexOf('/') + 1,
                             dirs.lastIndexOf('/') + 1);
-                        FileConnection fileConnection;
-                        (fileConnection = (FileConnection) Connector
+                        ((FileConnection) Connector
                             .open("file:///" + basePath + fullDir)).mkdir();
                     } catch (Exception exception) {
                     }
@@ -384,10 +356,9 @@ public final class FileIo {
      */
     public static final boolean copyFile(String sourcePath, String destPath) {
         System.gc();
-        int freeMem;
         int chunkSize;
         // copy in chunks of half the free memory
-        if ((chunkSize = (freeMem = AppState.freeMemory()) / 2) < 1024) {
+        if ((chunkSize = AppState.freeMemory() / 2) < 1024) {
             return false;
         }
         try {
@@ -408,7 +379,7 @@ public final class FileIo {
             } else {
                 byte[] chunkData = new byte[chunkSize];
 
-                int remainderSize = MathUtil.remainder(fileSize, chunkSize);
+                int remainderSize = fileSize % chunkSize;
                 for (int chunkIndex = 1; chunkIndex <= fileSize
                     / chunkSize; chunkIndex++) {
                     inputStream.readFully(chunkData);
