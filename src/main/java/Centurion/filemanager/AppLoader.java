@@ -15,7 +15,7 @@ final public class AppLoader {
     public static boolean  schemeValid = true;
 
     public static final void loadSettings() throws Exception {
-        if (SettingsStore.loadSettings() != true) {
+        if (!SettingsStore.loadSettings()) {
             // set defaults
             AppState.showPrompt = true;
             AppState.language = 1;
@@ -25,8 +25,8 @@ final public class AppLoader {
             else
                 AppState.fontSize = 1;
             AppState.colorScheme = 1;
-            AppState.savedPath = new String("");
-            AppState.currentPath = new String("");
+            AppState.savedPath = "";
+            AppState.currentPath = "";
             AppState.displayMode = 9;
             AppState.sortMode = 0;
         }
@@ -38,12 +38,10 @@ final public class AppLoader {
         // The app name is read only when the folder's icon is present, so deleting the folder
         // leaves spAppName unset.
         if (AppState.resourceExists("/Centurion/sp/icon.png")) {
-            String temp[]=ResourceReader.readStrings("/Centurion/sp/manifest.mfc", 1);
-            AppState.spAppName=temp[0];
+            AppState.spAppName=ResourceReader.readStrings("/Centurion/sp/manifest.mfc", 1)[0];
         }
         if (AppState.resourceExists("/Centurion/iv/icon.png")) {
-            String temp[]=ResourceReader.readStrings("/Centurion/iv/manifest.mfc", 1);
-            AppState.ivAppName=temp[0];
+            AppState.ivAppName=ResourceReader.readStrings("/Centurion/iv/manifest.mfc", 1)[0];
         }
         loadColorSchemes();
         // The state is reset on every load, whether or not the settings came from the store.
@@ -60,7 +58,7 @@ final public class AppLoader {
         AppLoader.initState();
     }
 
-    public static final void loadButtonImages() throws Exception {
+    public static final void loadFonts() throws Exception {
     	if (AppState.fontSize == 1) {
         	Layout.fontBlack=ResourceReader.loadFont("/Centurion/res/f/1b.png", "/Centurion/res/d/1.dat");
         	Layout.fontRed=ResourceReader.loadFont("/Centurion/res/f/1r.png", "/Centurion/res/d/1.dat");
@@ -125,7 +123,7 @@ final public class AppLoader {
                                    (Layout.lineHeight*2 + 45)) / (Layout.lineHeight + 2);
         AppState.firstVisible = 0;
         AppState.cursorIndex = 0;
-        AppState.currentPath = new String("");
+        AppState.currentPath = "";
         // Room for 99 marked entries, each holding a pair of ints.
         AppState.markedItems = new int[99][2];
         AppState.markedCount = 0;
@@ -186,13 +184,13 @@ final public class AppLoader {
         int[] scheme = new int[30];
         int c, d;
         String input, name, values;
-        input = new String("");
+        input = "";
         // Cleared first so every early return leaves the scheme marked invalid; only reaching 30
         // values sets it back to true.
         AppLoader.schemeValid = false;
       /* header: Centurion */
         while (!(((c = stream.read()) == 13) | (c == -1))) {
-            input = new String(input + (char)c);
+            input = input + (char)c;
         }
         if (!input.endsWith("Centurion")) {
             return scheme;
@@ -203,7 +201,7 @@ final public class AppLoader {
       /* header: Color scheme title */
         input = "";
         while (!(((c = stream.read()) == 13) | (c == -1))) {
-            input = new String(input + (char)c);
+            input = input + (char)c;
         }
         if (!input.endsWith("Color sheme")) {
             return scheme;
@@ -221,7 +219,7 @@ final public class AppLoader {
                 AppLoader.schemeName = name;
                 break;
             }
-            name = new String(name + (char)c);
+            name = name + (char)c;
         } while (true);
         // A name line with no CR before end of stream counts as damaged, and schemeName keeps the
         // value left by the previous call.
@@ -253,7 +251,7 @@ final public class AppLoader {
                 values = "";
                 continue;
             }
-            values = new String(values + (char)c);
+            values = values + (char)c;
         } while (true);
         // Exactly 30 numbers are required, matching the 10 rows of 3 that applyColors reads. A
         // 31st value throws ArrayIndexOutOfBoundsException before this check is reached.

@@ -55,7 +55,7 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         screenHeight = getHeight();
         try {
             AppLoader.loadSettings();
-            AppLoader.loadButtonImages();
+            AppLoader.loadFonts();
             lineHeight = fontBlack.height;
             AppLoader.loadResources();
             FileIo.loadRoots();
@@ -396,7 +396,7 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
     void applySettings() throws Exception {
         String path = AppState.currentPath;
         AppLoader.loadColorSchemes();
-        AppLoader.loadButtonImages();
+        AppLoader.loadFonts();
         lineHeight = fontBlack.height;
         AppLoader.loadResources();
         AppState.currentPath = path;
@@ -574,7 +574,7 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         }
         int listHeight = AppState.visibleRows * row;
         if (AppState.entryCount >= 0) {
-                fill(g, 9, w - 4, top + listHeight * AppState.firstVisible / (AppState.entryCount + 1), 4,
+            fill(g, 9, w - 4, top + listHeight * AppState.firstVisible / (AppState.entryCount + 1), 4,
                 listHeight * Math.min(AppState.visibleRows, AppState.entryCount + 1) / (AppState.entryCount + 1));
         }
         if (menuPanel != null) {
