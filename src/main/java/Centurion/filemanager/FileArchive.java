@@ -23,17 +23,15 @@ public final class FileArchive {
             if (filePaths.length != archivePaths.length) {
                 return null;
             }
-            byte[] zipData;
-            ByteArrayOutputStream outputBuffer;
-            ArchiveOutput zipOutput = new ArchiveOutput(
-                (outputBuffer = new ByteArrayOutputStream()));
+            ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
+            ArchiveOutput archiveOutput = new ArchiveOutput(outputBuffer);
 
             for (int fileIndex = 0; fileIndex < filePaths.length; fileIndex++) {
                 // Progress is shown only for several files; a single file just resets the bar.
                 if (filePaths.length > 1) {
                     if (AppState.showProgress(AppState.texts[94],
                         archivePaths[fileIndex], filePaths.length, fileIndex)) {
-                        zipOutput.close();
+                        archiveOutput.close();
                         AppState.listCount = 1;
                         return null;
                     }
@@ -41,14 +39,12 @@ public final class FileArchive {
                     AppState.resetProgress();
                 }
                 // archiveName is passed on as the directory of every entry header.
-                addArchiveEntry(zipOutput, filePaths[fileIndex],
+                addArchiveEntry(archiveOutput, filePaths[fileIndex],
                     archivePaths[fileIndex], archiveName);
             }
 
-            zipOutput.close();
-            zipData = outputBuffer.toByteArray();
-
-            return zipData;
+            archiveOutput.close();
+            return outputBuffer.toByteArray();
         } catch (Exception exception) {
             return null;
         } catch (OutOfMemoryError memError) {
@@ -89,7 +85,7 @@ public final class FileArchive {
      */
     public static final String[] readEntryNames(byte[] archiveData) {
         try {
-            String[] entryNames = new String[400];
+            String[] entryNames = new String[AppState.maxEntries];
             ByteArrayInputStream inputStream = new ByteArrayInputStream(
                 archiveData);
             ArchiveInput archiveInput = new ArchiveInput(inputStream);
