@@ -134,17 +134,17 @@ final public class AppLoader {
         AppLoader.schemeNames = new String[2];
 
         InputStream stream;
-        int[] schemeInternal;
+        int[] firstScheme;
         // The first scheme stream is never closed; only the second one is.
         stream = "/Centurion/res/d/1.csc".getClass().getResourceAsStream("/Centurion/res/d/1.csc");
-        schemeInternal = AppLoader.readColorScheme(stream);
+        firstScheme = AppLoader.readColorScheme(stream);
         // schemeName is static and set during parsing, so it has to be copied out before the next
         // file is read.
         AppLoader.schemeNames[0] = AppLoader.schemeName;
 
-        int[] schemeExternal;
+        int[] secondScheme;
         stream = "/Centurion/res/d/2.csc".getClass().getResourceAsStream("/Centurion/res/d/2.csc");
-        schemeExternal = AppLoader.readColorScheme(stream);
+        secondScheme = AppLoader.readColorScheme(stream);
         stream.close();
         // quit if the bundled color scheme is damaged
         if (!AppLoader.schemeValid) {
@@ -154,9 +154,9 @@ final public class AppLoader {
 
         int[] scheme;
         if (AppState.colorScheme == 1) {
-            scheme = schemeInternal;
+            scheme = firstScheme;
         } else if (AppState.colorScheme == 2) {
-            scheme = schemeExternal;
+            scheme = secondScheme;
         } else {
             // custom
             scheme = SettingsStore.loadColorScheme(new int[30]);

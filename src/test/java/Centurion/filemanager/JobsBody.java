@@ -171,7 +171,7 @@ public final class JobsBody {
         return new File(ROOT, path).exists();
     }
 
-    // J13 and restarts: exit through the menu; JobsTest starts the MIDlet again.
+    // Exit and restarts: exit through the menu; JobsTest starts the MIDlet again.
 
     public static void exit() throws Exception {
         menu(19);
@@ -186,7 +186,7 @@ public final class JobsBody {
         }
     }
 
-    // J1
+    // Start
 
     public static void exitAtRoots() throws Exception {
         key(ROOTS);
@@ -197,7 +197,7 @@ public final class JobsBody {
         check(list().equals("c/ e/") && AppState.currentPath.equals(""), list());
     }
 
-    // J2
+    // Browse
 
     public static void browseFolders() throws Exception {
         write("c/browse/b.txt", "b");
@@ -218,7 +218,7 @@ public final class JobsBody {
             && AppState.cursorIndex == AppState.visibleRows - 1, "scrolled " + AppState.firstVisible);
     }
 
-    // J3
+    // Mark
 
     public static void markEntries() throws Exception {
         write("c/mark/a.txt", "a");
@@ -240,7 +240,7 @@ public final class JobsBody {
         check(!AppState.markMode && String.join(" ", Layout.targets()).equals("b.txt"), "cursor's entry");
     }
 
-    // J4
+    // Manage files
 
     public static void newRenameDeleteFolder() throws Exception {
         write("c/manage/x/y.txt", "y");
@@ -273,7 +273,7 @@ public final class JobsBody {
         check(read("e/a.txt").equals("copied text") && list().indexOf("a.txt") > 0, list());
     }
 
-    // J5
+    // Properties
 
     public static void fileProperties() throws Exception {
         write("c/props/five.txt", "12345");
@@ -287,7 +287,7 @@ public final class JobsBody {
         check(message().startsWith(t[30] + ": "), message());
     }
 
-    // J6 to J9
+    // Archives and progress
 
     /** Marks the named entries, then packs them through the menu item under the typed name. */
     static void pack(int item, String name, String[] entries) throws Exception {
@@ -398,7 +398,7 @@ public final class JobsBody {
         check(AppState.currentPath.equals("c/dots/") && Layout.currentList == null, "opened a damaged archive");
     }
 
-    // J10
+    // Settings
 
     public static void changeSettings() throws Exception {
         key(MENU);
@@ -426,7 +426,7 @@ public final class JobsBody {
         choose(24);
     }
 
-    // J11
+    // Own colour scheme
 
     public static void applyColourScheme() throws Exception {
         String head = "Centurion\r\nColor sheme\r\nMine\r\n";
@@ -459,7 +459,7 @@ public final class JobsBody {
         choose(16);
     }
 
-    // J12
+    // About
 
     public static void aboutInEachLanguage() throws Exception {
         key(MENU);
@@ -474,7 +474,7 @@ public final class JobsBody {
         check(message().startsWith("Centurion-in"), message());
     }
 
-    // J13
+    // Exit
 
     public static void exitInFolder() throws Exception {
         write("c/keep/k.txt", "k");
