@@ -506,7 +506,7 @@ public final class Layout extends Canvas implements CommandListener, Runnable {
         for (int i = 0; i < names.length; i++) {
             files[i] = path + names[i];
         }
-        byte[] data = pending == 39 ? TaggedArchive.packFilesWithIndex(files, names, 9)
+        byte[] data = pending == 39 ? TaggedArchive.packFilesWithLevel(files, names, 9)
             : FileArchive.packFiles(files, names, typedName);
         if (pending == 42 && data != null) {
             data = Compression.compress(data);

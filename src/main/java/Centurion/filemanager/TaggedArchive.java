@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
  */
 public final class TaggedArchive {
 
-    public static final byte[] packFilesWithIndex(String[] filePaths,
+    public static final byte[] packFilesWithLevel(String[] filePaths,
         String[] archivePaths, int compressionLevel) {
         try {
             if (filePaths.length != archivePaths.length) {
